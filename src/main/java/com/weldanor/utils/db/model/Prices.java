@@ -1,0 +1,62 @@
+package com.weldanor.utils.db.model;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.weldanor.utils.db.embeded.DB;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A list of prices that also keeps the raw string it was parsed from.
+ */
+public class Prices extends ArrayList<Price> implements Entity.Special {
+    private Context context;
+    private String pricesString;
+
+    public Prices(Context context, int capacity) {
+        super(capacity);
+        this.context = context;
+    }
+
+    public Prices(Context context) {
+        this.context = context;
+    }
+
+    public Prices(Context context, List<Price> collection) {
+        super(collection);
+        this.context = context;
+    }
+
+    public Prices(Context context, Collection<Price> collection) {
+        super(collection);
+        this.context = context;
+    }
+
+    @Override
+    public void parseSpecial(Cursor cursor, int dummy) {
+        this.pricesString = cursor.getString(dummy);
+        this.addAll(DB.parsePrices(context, pricesString));
+    }
+
+    public Price getCheapest() {
+        // Sorts a copy so this list keeps its own order. Returns null when the list is empty.
+        ArrayList<Price> l = (ArrayList<Price>) clone();
+        Collections.sort(l, (lhs, rhs) -> {
+            boolean cert = lhs.getPriceLabel().equals("100%");
+            if (cert) {
+                return lhs.getValue() > rhs.getValue() ? 1 : -1;
+            } else {
+                return 1;
+            }
+        });
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public String getPricesString() {
+        return pricesString;
+    }
+}
