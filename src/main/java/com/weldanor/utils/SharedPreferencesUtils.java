@@ -7,6 +7,8 @@ import androidx.preference.PreferenceManager;
 
 import com.weldanor.utils.db.UpdateUtils;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public class SharedPreferencesUtils {
     /**
      * The preference file is named after the application variant, so each variant keeps its own
@@ -32,12 +34,12 @@ public class SharedPreferencesUtils {
     }
 
     /**
-     * This reads the default preferences, not the per-variant file. A missing key yields
-     * UserType.NO_TYPE.
+     * This reads the default preferences, not the per-variant file: "userType", where the user
+     * question stores its answer. A missing key yields UserType.NO_TYPE.
      */
     public static UserType getUserType(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int typeId = preferences.getInt("NEW_USER_TYPE", UserType.NO_TYPE.getUserTypeId());
+        int typeId = NumberUtils.toInt(preferences.getString("userType", null), UserType.NO_TYPE.getUserTypeId());
         return UserType.getUserTypeById(typeId);
     }
 }

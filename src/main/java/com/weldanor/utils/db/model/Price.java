@@ -138,7 +138,7 @@ public class Price implements Entity.Special, Comparable<Price>, Cloneable {
 		try {
 			return (Price) super.clone();
 		} catch (CloneNotSupportedException e) {
-			Map<String, String> map = new HashMap<>();
+			HashMap<String, String> map = new HashMap<>();
 			map.put("superPrice", super.toString());
 
 			SentryUtils.logSentryDefaultError(e, "Błąd obiektu",

@@ -1,0 +1,8 @@
+package com.weldanor.utils;
+
+/**
+ * Product line an application variant belongs to.
+ */
+public enum AppSeries {
+    DR_WIDGET
+}
