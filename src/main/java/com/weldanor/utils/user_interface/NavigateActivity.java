@@ -42,6 +42,8 @@ public abstract class NavigateActivity extends BaseActivity<Object> {
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                () -> getNavigation().hideInvisibleSections(getCurrentLevel(true)));
         if (savedInstanceState == null) {
             getNavigation().navigate(getStartFragment(), NavigationLevel.FIRST, false);
         }

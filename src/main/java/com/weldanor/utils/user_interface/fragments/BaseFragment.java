@@ -101,6 +101,9 @@ abstract public class BaseFragment extends Fragment {
         } else {
             Log.w(BaseFragment.class.getName(), String.format("Activity: %s is not a instanceof %s", ab, OnProgressListener.class.getName()));
         }
+        if (ab instanceof OnAdvertFilter) {
+            setOnAdvertFilter((OnAdvertFilter) ab);
+        }
         // A cached result is replayed without reloading. onRestoreFragmentState runs only on this
         // path. With no cached result a new load starts.
         if (startTask != null && asyncResult != null) {
