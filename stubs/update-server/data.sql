@@ -4,10 +4,10 @@ INSERT INTO cfg (key, val) VALUES
  ('list_date', '2023-11-01'),
  ('show_admod', 'false'),
  ('alert_type', ''),
- ('positioning_company', '%Polpharma%|%Medana%'),
+ ('positioning_company', '%Medana%|%Inna Firma%'),
  ('recipe_url', 'https://example.org/recepty'),
  ('extra_text', 'Dane testowe serwera zastępczego');
--- g: three drugs; companies match the built-in and the cfg positioning companies.
+-- g: three drugs; the built-in companies match 1 and 2, the cfg positioning companies 2 and 3.
 INSERT INTO g (gid, name, company, inn, atc, ix, iiid) VALUES
  (1, 'Dolorex', 'Polpharma S.A.', 'Paracetamolum', 'N02BE01', 'OTC', 1),
  (2, 'Kardiomin', 'Medana Pharma S.A.', 'Metoprololum', 'C07AB02', 'Rx', 2),
@@ -56,11 +56,11 @@ INSERT INTO o (id, xkey, xvalue) VALUES
  (6, 'doctor_big_banner', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4ME0EK2IYWhIARCBmgaWDHdUAAAAASUVORK5CYII='),
  (7, 'doctor_big_gif', '<html><body style="margin:0"><img src="data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4IyeHFTEMLQkAid1GAQVcagkAAAAASUVORK5CYII=" style="width: 100%"></body></html>'),
  (8, 'big_banner', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQCziBFTEMLQkAHgpNgSI4jPIAAAAASUVORK5CYII=');
--- o_url: url adverts 1 and 6; 4 has a url and a gid, so it counts as a gid advert.
+-- o_url: url adverts 1 and 6 (6 without a scheme); 4 has a url and a gid, so it counts as a gid advert.
 INSERT INTO o_url (oid, url) VALUES
  (1, 'https://example.org/reklama'),
  (4, 'https://example.org/reklama-lekarz'),
- (6, 'https://example.org/reklama-duza');
+ (6, 'example.org/reklama-duza');
 -- gb: gid adverts 2, 4 and 8.
 INSERT INTO gb (oid, gid) VALUES
  (2, 1),

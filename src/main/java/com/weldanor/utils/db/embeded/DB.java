@@ -432,13 +432,7 @@ public abstract class DB {
 		int pricesIndex = cursor.getColumnIndex("prices");
 		String prices = cursor.getString(pricesIndex);
 
-		// The pipe-format parse comes first. The column's own parseSpecial is used only when that
-		// parse leaves no prices string.
 		Prices drugPrices = new Prices(context, parsePrices(context, prices));
-
-		if(drugPrices.getPricesString() == null){
-			drugPrices.parseSpecial(cursor, pricesIndex);
-		}
 
 		DrugVersion drugVersion = (DrugVersion) DB.parseFromCursor(cursor, DrugVersion.class);
 

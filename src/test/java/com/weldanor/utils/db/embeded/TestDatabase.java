@@ -1,0 +1,65 @@
+package com.weldanor.utils.db.embeded;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.weldanor.utils.db.UpdateUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds the stand-in server's database (server.py make) and puts it at the app's path; resets the
+ * DB / DataBase singletons, which outlive a test.
+ */
+public final class TestDatabase {
+    private static final Map<Integer, File> BUILT = new HashMap<>();
+
+    public static File path(Context context) {
+        return new File(UpdateUtils.Application.fromContext(context).getDbFilePath(context).getPath());
+    }
+
+    /** version null keeps data.sql's data_version. */
+    public static void install(Context context, Integer version) throws Exception {
+        reset();
+        File built = BUILT.get(version);
+        if (built == null) {
+            built = File.createTempFile("weldanor", ".db");
+            built.deleteOnExit();
+            ProcessBuilder make = version == null
+                    ? new ProcessBuilder("python3", "stubs/update-server/server.py", "make", built.getPath())
+                    : new ProcessBuilder("python3", "stubs/update-server/server.py", "make", built.getPath(),
+                    "--version", version.toString());
+            assertEquals(0, make.inheritIO().start().waitFor());
+            BUILT.put(version, built);
+        }
+        Files.copy(built.toPath(), path(context).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Changes a cfg value in the installed file before the app opens it. */
+    public static void setCfg(Context context, String key, String value) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(context).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE cfg SET val=? WHERE key=?", new Object[]{value, key});
+        db.close();
+    }
+
+    public static void reset() throws Exception {
+        Field base = DataBase.class.getDeclaredField("instance");
+        base.setAccessible(true);
+        DataBase open = (DataBase) base.get(null);
+        if (open != null && open.getDb() != null) {
+            open.getDb().close();
+        }
+        base.set(null, null);
+        Field db = DB.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        DB.reloadAdverts();
+    }
+}
