@@ -13,6 +13,15 @@ public final class EmptyCursor extends MatrixCursor {
     }
 
     /**
+     * There is no row: a caller that reads the first row unchecked (DB.findDrugVersion) gets an
+     * empty value instead of an exception.
+     */
+    @Override
+    public String getString(int column) {
+        return "";
+    }
+
+    /**
      * Callers close the cursors they get, so every call returns a new, open instance.
      */
     public static Cursor instance() {

@@ -155,6 +155,7 @@ public class DBTest {
         assertNull(none.getVersion(ctx));
         assertNull(none.getRefundDate(ctx));
         assertNull(none.findDrug(ctx, 1));
+        assertNull(none.findDrugVersion(ctx, 101));
         assertNull(none.findDrugVersionByEan(ctx, "5901234567890"));
         assertEquals(0, none.getUnitList(ctx).getCount());
         assertTrue(none.loadIndications(ctx).isEmpty());
