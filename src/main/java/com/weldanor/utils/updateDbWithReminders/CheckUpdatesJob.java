@@ -110,7 +110,6 @@ public class CheckUpdatesJob extends Job {
         JobRequest.Builder builder =
                 new JobRequest.Builder("job_check_update");
         builder.startNow();
-        builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         JobRequest request = builder.build();
         request.schedule();
     }

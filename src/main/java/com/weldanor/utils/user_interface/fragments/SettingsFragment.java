@@ -10,6 +10,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName(getContext().getPackageName());
         setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 }
