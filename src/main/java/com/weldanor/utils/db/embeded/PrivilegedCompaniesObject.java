@@ -9,7 +9,6 @@ import java.util.List;
 public class PrivilegedCompaniesObject {
 
     private final String name;
-    private final List<Integer> privilegedGids;
 
     /**
      * A company known only by name, e.g. one entry of the cfg value positioning_company. It has no
@@ -17,7 +16,6 @@ public class PrivilegedCompaniesObject {
      */
     public PrivilegedCompaniesObject(String name) {
         this.name = name;
-        this.privilegedGids = null;
     }
 
     public String getName() {
@@ -28,6 +26,6 @@ public class PrivilegedCompaniesObject {
      * Null when the company is matched by name only.
      */
     public List<Integer> getPrivilegedGids() {
-        return privilegedGids;
+        return null;
     }
 }
