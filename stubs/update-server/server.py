@@ -40,6 +40,13 @@ def make(out, version=None):
         con.commit()
     finally:
         con.close()
+    # Files built apart differ in SQLite's file change counter (header bytes 24-27, repeated as the
+    # version-valid-for number at 92-95); an open connection re-reads a file only when it changed.
+    counter = (data_version(out) & 0xFFFFFFFF).to_bytes(4, "big")
+    with open(out, "r+b") as f:
+        for offset in (24, 92):
+            f.seek(offset)
+            f.write(counter)
 
 
 def cfg(db_file, key):

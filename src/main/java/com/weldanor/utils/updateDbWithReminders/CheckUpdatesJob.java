@@ -46,6 +46,8 @@ public class CheckUpdatesJob extends Job {
      */
     private static UpdateService.AskForUpdateTask askForUpdateTask = null;
     private static String UPDATE_NOTIFICATION_CHANNEL_ID = "UPDATE_NOTIFICATION_CHANNEL_ID";
+    /** Static like Utils.showAtStart, so "3" schedules its immediate run once per process. */
+    private static boolean runAtStart = true;
     private Context context;
     private UpdateUtils.Application app;
     private BroadcastReceiver broadcastReceiver;
@@ -67,8 +69,8 @@ public class CheckUpdatesJob extends Job {
                 context.getPackageName(), 0);
         String updateFrequency;
         // The stored frequency chooses the schedule: "1" runs every 15 minutes with a 5-minute
-        // flex, "2" runs every 3 days with a 5-hour flex, and "3" runs once right away. Any other
-        // value schedules nothing.
+        // flex, "2" runs every 3 days with a 5-hour flex, each replacing the earlier request, and
+        // "3" runs once right away in each process. Any other value schedules nothing.
         if (sharedPreferences.contains("updateFrequency")) {
             updateFrequency = sharedPreferences.getString("updateFrequency", "1");
         } else {
@@ -82,8 +84,9 @@ public class CheckUpdatesJob extends Job {
 
                 jobBuilder = new JobRequest.Builder("job_check_update");
                 jobBuilder.setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5));
-                // All variants wait for a connected network before running.
+                // Both periodic variants wait for a connected network before running.
                 jobBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+                jobBuilder.setUpdateCurrent(true);
                 JobRequest request = jobBuilder.build();
                 request.schedule();
 
@@ -94,11 +97,15 @@ public class CheckUpdatesJob extends Job {
                 jobBuilder = new JobRequest.Builder("job_check_update");
                 jobBuilder.setPeriodic(TimeUnit.DAYS.toMillis(3), TimeUnit.HOURS.toMillis(5));
                 jobBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+                jobBuilder.setUpdateCurrent(true);
                 jobBuilder.build().schedule();
                 break;
             case "3":
 
-                runJobImmediately();
+                if (runAtStart) {
+                    runAtStart = false;
+                    runJobImmediately();
+                }
 
                 break;
 

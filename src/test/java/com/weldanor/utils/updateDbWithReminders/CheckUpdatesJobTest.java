@@ -35,27 +35,41 @@ public class CheckUpdatesJobTest extends UpdateTestSupport {
         assertNull(updateNotification());
     }
 
+    private void setUpdateFrequency(String frequency) {
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("updateFrequency", frequency).commit();
+    }
+
     @Test
-    public void eachRunSchedulesTheNextCheckByUpdateFrequency() throws Exception {
-        for (String frequency : new String[]{"1", "2", "3"}) {
-            app.getSharedPreferences(app.getPackageName(), 0).edit().putString("updateFrequency", frequency).commit();
-            CheckUpdatesJob.runJobImmediately();
-            runCheckJob();
+    public void periodicFrequenciesKeepOneRequestThatEachRunReplaces() throws Exception {
+        for (String frequency : new String[]{"1", "2"}) {
+            setUpdateFrequency(frequency);
+            for (int run = 0; run < 3; run++) {
+                CheckUpdatesJob.runJobImmediately();
+                runCheckJob();
+            }
 
             Set<JobRequest> next = JobManager.instance().getAllJobRequestsForTag(JOB_TAG);
             assertEquals(frequency, 1, next.size());
             JobRequest request = next.iterator().next();
-            if (frequency.equals("3")) {
-                assertTrue(request.isExact());
-                assertEquals(1, request.getStartMs());
-            } else {
-                assertTrue(request.isPeriodic());
-                assertEquals(frequency.equals("1") ? TimeUnit.MINUTES.toMillis(15) : TimeUnit.DAYS.toMillis(3),
-                        request.getIntervalMs());
-                assertEquals(frequency.equals("1") ? TimeUnit.MINUTES.toMillis(5) : TimeUnit.HOURS.toMillis(5),
-                        request.getFlexMs());
-            }
+            assertTrue(request.isPeriodic());
+            assertEquals(frequency.equals("1") ? TimeUnit.MINUTES.toMillis(15) : TimeUnit.DAYS.toMillis(3),
+                    request.getIntervalMs());
+            assertEquals(frequency.equals("1") ? TimeUnit.MINUTES.toMillis(5) : TimeUnit.HOURS.toMillis(5),
+                    request.getFlexMs());
             JobManager.instance().cancelAll();
         }
+    }
+
+    @Test
+    public void atStartOnlyFrequencySchedulesOneImmediateRunPerProcess() throws Exception {
+        setUpdateFrequency("3");
+        CheckUpdatesJob.runJobImmediately();
+        runCheckJob();
+
+        Set<JobRequest> next = JobManager.instance().getAllJobRequestsForTag(JOB_TAG);
+        assertEquals(1, next.size());
+        assertTrue(next.iterator().next().isExact());
+        runCheckJob();
+        assertTrue(JobManager.instance().getAllJobRequestsForTag(JOB_TAG).isEmpty());
     }
 }

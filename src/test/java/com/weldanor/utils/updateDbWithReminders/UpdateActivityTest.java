@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,30 @@ public class UpdateActivityTest extends UpdateTestSupport {
         answer(previous, DialogInterface.BUTTON_POSITIVE);
         finishes(yes);
         assertEquals(V1, DataBase.getInstance(app).getVersion());
+    }
+
+    /** Gives the file a drug 4 of this name. */
+    private static void addDrug(File file, String name) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO g (gid, name) VALUES (4, ?)", new Object[]{name});
+        db.close();
+    }
+
+    @Test
+    public void theOpenDatabaseReadsTheNewFileAfterAnUpdate() throws Exception {
+        serve(V0);
+        addDrug(served, "Stary lek");
+        finishes(doUpdate().setup().get());
+        assertEquals("Stary lek", DB.getInstance(app).findDrug(app, 4).getName());
+
+        serve(V2);
+        addDrug(served, "Nowy lek");
+        Dialog previous = ShadowDialog.getLatestDialog();
+        UpdateActivity second = doUpdate().setup().get();
+        answer(previous, DialogInterface.BUTTON_POSITIVE);
+        finishes(second);
+        assertEquals(V2, DataBase.getInstance(app).getVersion());
+        assertEquals("Nowy lek", DB.getInstance(app).findDrug(app, 4).getName());
     }
 
     @Test

@@ -47,7 +47,7 @@ public abstract class UpdateTestSupport {
     protected static final long V0 = 1690000000L, V1 = 1700000000L, V2 = 1710000000L;
     protected static final String JOB_TAG = "job_check_update";
     protected final Application app = RuntimeEnvironment.getApplication();
-    private final File served = new File("target/update-test/" + getClass().getSimpleName() + ".db");
+    protected final File served = new File("target/update-test/" + getClass().getSimpleName() + ".db");
     private Process server;
 
     /** Serves a database file with this data_version, starting the server on first use. */
@@ -169,6 +169,7 @@ public abstract class UpdateTestSupport {
         setStatic(UpdateService.class, "updateNotificationChannel", null);
         setStatic(CheckUpdatesJob.class, "askForUpdateTask", null);
         setStatic(CheckUpdatesJob.class, "updateNotificationChannel", null);
+        setStatic(CheckUpdatesJob.class, "runAtStart", true);
         // TrackingApplication.onCreate registers its JobCreator on a new JobManager only when none is left.
         setStatic(JobManager.class, "instance", null);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -124,6 +125,14 @@ public class AdvertsTest {
         assertNull(dialog(startWithFullScreenAdvert(false)));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("userType", "2").commit();
         assertNull(dialog(startWithFullScreenAdvert(true)));
+    }
+
+    @Test
+    public void fullScreenAdvertWithOnlyAnImageShowsItsImage() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestDatabase.path(ctx).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("o_url", "oid=?", new String[]{"6"}); // the doctor's big banner loses its url
+        db.close();
+        assertEquals(8, ((BitmapDrawable) advert(startWithFullScreenAdvert(true)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -713,7 +713,7 @@ public abstract class DB {
 				return createBannerFromCursor(cursor, 0, -1, -1, 0, isGif);
 			}
 
-			return createBannerFromCursor(cursor, -1, -1, -1, -1, isGif);
+			return createBannerFromCursor(cursor, 0, -1, -1, -1, isGif);
 		} catch (Exception e){
 			Log.d(ADVERT_ERROR_TAG, "Duża reklama jest za duża!!! Nie wyświetlę jej!");
 			e.printStackTrace();
