@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +20,7 @@ import com.weldanor.utils.R;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DB;
 import com.weldanor.utils.db.embeded.DataBase;
+import com.weldanor.utils.db.embeded.TestDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,9 +99,7 @@ public class UpdateActivityTest extends UpdateTestSupport {
 
     /** Gives the file a drug 4 of this name. */
     private static void addDrug(File file, String name) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO g (gid, name) VALUES (4, ?)", new Object[]{name});
-        db.close();
+        TestDatabase.execSQL(file, "INSERT INTO g (gid, name) VALUES (4, ?)", name);
     }
 
     @Test

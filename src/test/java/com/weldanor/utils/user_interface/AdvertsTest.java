@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -129,9 +128,8 @@ public class AdvertsTest {
 
     @Test
     public void fullScreenAdvertWithOnlyAnImageShowsItsImage() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestDatabase.path(ctx).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.delete("o_url", "oid=?", new String[]{"6"}); // the doctor's big banner loses its url
-        db.close();
+        // the doctor's big banner loses its url
+        TestDatabase.execSQL(TestDatabase.path(ctx), "DELETE FROM o_url WHERE oid=?", 6);
         assertEquals(8, ((BitmapDrawable) advert(startWithFullScreenAdvert(true)).getDrawable()).getBitmap().getWidth());
     }
 

@@ -44,8 +44,13 @@ public final class TestDatabase {
 
     /** Changes a cfg value in the installed file before the app opens it. */
     public static void setCfg(Context context, String key, String value) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(context).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE cfg SET val=? WHERE key=?", new Object[]{value, key});
+        execSQL(path(context), "UPDATE cfg SET val=? WHERE key=?", value, key);
+    }
+
+    /** Runs one statement on a database file that the app does not hold open. */
+    public static void execSQL(File file, String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
         db.close();
     }
 
