@@ -69,15 +69,17 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
                 int responseCode = httpConn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            httpConn.getInputStream(), HttpUtils.UTF_8));
+                    // The reader, and with it the connection's stream, is closed also when
+                    // reading fails.
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            httpConn.getInputStream(), HttpUtils.UTF_8))) {
 
-                    // readLine strips line terminators, so each one is re-added as "\n". A
-                    // non-empty body therefore always ends with a newline.
-                    for (String line; (line = reader.readLine()) != null; ) {
-                        sb.append(line).append("\n");
+                        // readLine strips line terminators, so each one is re-added as "\n". A
+                        // non-empty body therefore always ends with a newline.
+                        for (String line; (line = reader.readLine()) != null; ) {
+                            sb.append(line).append("\n");
+                        }
                     }
-                    reader.close();
 
                     String responseStr = sb.toString();
                     responseType = ApiTokenValues.SUCCESS_TOKEN;

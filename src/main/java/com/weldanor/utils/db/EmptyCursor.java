@@ -13,8 +13,8 @@ public final class EmptyCursor extends MatrixCursor {
     }
 
     /**
-     * There is no row: a caller that reads the first row unchecked (DB.findDrugVersion) gets an
-     * empty value instead of an exception.
+     * There is no row: a caller that reads the first row unchecked gets an empty value instead of
+     * an exception.
      */
     @Override
     public String getString(int column) {

@@ -50,7 +50,8 @@ public class CheckUpdatesJob extends Job {
     private static boolean runAtStart = true;
     private Context context;
     private UpdateUtils.Application app;
-    private BroadcastReceiver broadcastReceiver;
+    /** Static, so a later job's notification replaces the receiver of an earlier job's. */
+    private static BroadcastReceiver broadcastReceiver;
 
     /**
      * Every job instance the creator builds reschedules the periodic request from the stored
@@ -301,15 +302,18 @@ public class CheckUpdatesJob extends Job {
     }
 
     /**
-     * Registers a receiver on the job's context that hides the notification for "later". For
-     * "now", it opens the update screen only if the receiving context resolves to the same
-     * application as this job.
+     * Registers a receiver on the job's context, in place of an earlier job's, that hides the
+     * notification for "later". For "now", it opens the update screen only if the receiving
+     * context resolves to the same application as this job.
      */
     private void createReceiverForNowAndLaterIntent(final String actionOnYes, final String actionOnNo) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionOnNo);
         intentFilter.addAction(actionOnYes);
 
+        if (broadcastReceiver != null) {
+            context.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -23,14 +23,17 @@ public class CheckUpdatesJobTest extends UpdateTestSupport {
     public void newerVersionPostsTheNotificationWhoseNowOpensTheUpdateScreenAndLaterClearsIt() throws Exception {
         makeDb(deviceDb(), V0);
         serve(V1);
-        CheckUpdatesJob.runJobImmediately();
-        runCheckJob();
+        for (int run = 0; run < 2; run++) {
+            CheckUpdatesJob.runJobImmediately();
+            runCheckJob();
+        }
 
         android.app.Notification notification = updateNotification();
         assertEquals(2, notification.actions.length);
         tap(notification, R.string.updateNow);
         assertEquals(UpdateActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull("one update screen for each tap", shadowOf(app).getNextStartedActivity());
         tap(notification, R.string.updateLater);
         assertNull(updateNotification());
     }

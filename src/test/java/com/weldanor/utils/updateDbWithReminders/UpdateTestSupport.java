@@ -170,6 +170,7 @@ public abstract class UpdateTestSupport {
         setStatic(CheckUpdatesJob.class, "askForUpdateTask", null);
         setStatic(CheckUpdatesJob.class, "updateNotificationChannel", null);
         setStatic(CheckUpdatesJob.class, "runAtStart", true);
+        setStatic(CheckUpdatesJob.class, "broadcastReceiver", null);
         // TrackingApplication.onCreate registers its JobCreator on a new JobManager only when none is left.
         setStatic(JobManager.class, "instance", null);
     }

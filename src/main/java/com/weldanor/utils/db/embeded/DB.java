@@ -194,6 +194,7 @@ public abstract class DB {
 		Cursor cursor = db.executeQuery(query);
 
 		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return priceDescription;
 		}
 
@@ -241,13 +242,14 @@ public abstract class DB {
 	/**
 	 * pricesStr holds groups of four pipe-separated fields: id_xs, res_simple, id_d and id_x. For
 	 * example, "3|12.50|-1|-1|5|X|2|7" gives two variants, and the second is skipped because its
-	 * res_simple is "X". An id of "-1" selects a localized text instead of a query.
+	 * res_simple is "X". An id of "-1" selects a localized text instead of a query. A null
+	 * string gives no prices.
 	 */
 	public static List<Price> parsePrices(Context context, String pricesStr){
 		Map<String, Price> pricesMap = new HashMap<>();
 
 		List<String> xsList = new ArrayList<>();
-		String [] prices = pricesStr.split("\\|");
+		String [] prices = pricesStr != null ? pricesStr.split("\\|") : new String[0];
 		// If the field count is not a multiple of four, the whole string is rejected. String.split
 		// drops trailing empty fields, so "3|12.50||" splits into two parts and yields an empty
 		// list.
@@ -348,6 +350,7 @@ public abstract class DB {
 			Cursor cursor = execute(context, query);
 			cursor.moveToFirst();
 			drug = (Drug) DB.parseFromCursor(cursor, Drug.class);
+			cursor.close();
 			return drug;
 
 		} else {
@@ -415,7 +418,7 @@ public abstract class DB {
 	}
 	/**
 	 * The plain join of g, v and xp means a version without matching g and xp rows produces no
-	 * row.
+	 * row, and then null.
 	 */
 	public final DrugVersion findDrugVersion(Context context, Object vid) {
 
@@ -428,13 +431,13 @@ public abstract class DB {
 		Log.d("DRUG_VERSION", query);
 		Cursor cursor = execute(context, query);
 
-		cursor.moveToFirst();
 		int pricesIndex = cursor.getColumnIndex("prices");
-		String prices = cursor.getString(pricesIndex);
+		String prices = cursor.moveToFirst() ? cursor.getString(pricesIndex) : null;
 
 		Prices drugPrices = new Prices(context, parsePrices(context, prices));
 
 		DrugVersion drugVersion = (DrugVersion) DB.parseFromCursor(cursor, DrugVersion.class);
+		cursor.close();
 
 		// Prices are set after parseFromCursor, so this object replaces whatever that parse left
 		// in the field.
@@ -706,6 +709,7 @@ public abstract class DB {
 			Cursor cursor = execute(context, query);
 
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				return null;
 			}
 
@@ -730,6 +734,7 @@ public abstract class DB {
 			Cursor cursor = execute(context, query);
 
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				return null;
 			}
 
@@ -753,6 +758,7 @@ public abstract class DB {
 			Cursor cursor = execute(context, query);
 
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				return null;
 			}
 

@@ -163,9 +163,9 @@ public class DataBase {
                 connection.disconnect();
             }
 		}
-        // Any non-200 response or error returns the shared object as it stands: zero and null, or
-        // leftovers from an earlier call.
-        return VersionInfo.instance;
+        // Any non-200 response or error returns a fresh object, zero and null, so no earlier
+        // answer stands in for this one.
+        return new VersionInfo();
 	}
 
     /**
@@ -270,12 +270,16 @@ public class DataBase {
 
         Cursor cursor = executeQuery(query);
 
-        if ((cursor.getCount() > 1) && (cursor.getColumnCount() > 1)) {
-            throw new IllegalArgumentException();
-        } else if (cursor.moveToFirst()) {
-			return cursor.getString(0);
-        } else {
-            return null;
+        try {
+            if ((cursor.getCount() > 1) && (cursor.getColumnCount() > 1)) {
+                throw new IllegalArgumentException();
+            } else if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 

@@ -184,7 +184,8 @@ public class DbFileOperations {
                         lenBytes += len;
 
                         // progress is reported only every 32 chunks
-                        if(callback != null) {
+                        // Without a FileLength header the size is unknown and no progress is reported.
+                        if(callback != null && fileSize > 0) {
                             Integer percent = (counter++ % 32 == 0) ? (int) (lenBytes / (double) fileSize * 100.0) : null;
                             if(percent != null) {
                                 callback.callback(Integer.valueOf(percent));
@@ -213,6 +214,8 @@ public class DbFileOperations {
             } catch (IOException e) {
                 Log.e("ERROR", "ERRRO", e);
                 SentryUtils.logSentryDefaultError(e, "B\u0142\u0105d bazy danych", "B\u0139\u201a\u00c4\u2026d  zamykania strumieni");
+                // A file that could not be written out in full is not handed on as downloaded.
+                throw e;
             }
         }
 
@@ -249,10 +252,11 @@ public class DbFileOperations {
         FileInputStream fileStream = null;
         ZipInputStream zin = null;
         FileOutputStream fos = null;
+        ZipEntry ze = null;
         final File sqlFileSrc = new File(sqlFile.getFilePath());
+        try {
             fileStream = new FileInputStream(zipFile);
             zin = new ZipInputStream(fileStream);
-            ZipEntry ze = null;
 
             fos = new FileOutputStream(sqlFileSrc);
             // only the first entry whose name starts with "weldanor_" is extracted
@@ -265,7 +269,8 @@ public class DbFileOperations {
                     double length = ze.getSize();
                     while ((read = zin.read(buffer)) != -1) {
                         currentLength += read;
-                        if(callback != null) {
+                        // An entry of unknown size (-1) reports no progress.
+                        if(callback != null && length > 0) {
                             Integer percent = (counter++ % 512 == 0) ?(int) (currentLength * 100.0 / length) : null;
                             if(percent != null) {
                                 callback.callback(percent);
@@ -279,9 +284,18 @@ public class DbFileOperations {
                     zin.closeEntry();
                 }
             }
-
-            fos.close();
-            zin.close();
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+            if (zin != null) {
+                zin.close();
+            }
+        }
+        // Without that entry the output is empty and must not replace the database.
+        if (ze == null) {
+            throw new IOException("No weldanor_ entry in " + zipFile.getName());
+        }
 
         return sqlFile;
     }

@@ -144,14 +144,15 @@ public class UpdateService extends Service {
 
         SharedPreferences.Editor editor = settings.edit();
         final long currentTime = System.currentTimeMillis();
-        editor.putLong(LAST_CHECK_TIME, currentTime);
+        if (currentTime - lastCheckTime >= _10_MIN)
+            editor.putLong(LAST_CHECK_TIME, currentTime);
         // Marks the pending update as originating from the notification rather than from the app.
         editor.putBoolean(UPDATE_FROM_NOTIFICATION, true);
         editor.putBoolean(UPDATE_FROM_APP, false);
         editor.apply();
 
-        // The new check time is stored before this test, so starts arriving less than 10 minutes
-        // (600,000 ms) apart keep pushing the window forward and none of them queries the server.
+        // Only a start that queries the server stores its time, so starts less than 10 minutes
+        // (600,000 ms) after the last query are skipped without moving the window forward.
         if (currentTime - lastCheckTime < _10_MIN)
             return;
 
@@ -249,6 +250,10 @@ public class UpdateService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(keyLaterWithAppName);
         intentFilter.addAction(keyNowWithAppName);
+        // The previous notification's receiver is replaced, so one tap starts one screen.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -331,6 +336,12 @@ public class UpdateService extends Service {
 
         @Override
         public void onPostExecute(UpgradeState result) {
+            // The screen or service that started the update is gone: only the callback hears the
+            // result.
+            if (weakContext.get() == null) {
+                super.onPostExecute(result);
+                return;
+            }
             if(result == UpgradeState.TO_UPDATE && weakContext.get() != null) {
                 UpdateService.displayNotifyProgress(
                     weakContext.get(),
@@ -455,8 +466,8 @@ public class UpdateService extends Service {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // ArrayUtils.getLength returns 0 for a null array, so null and empty varargs are both
-            // skipped.
-            if ((ArrayUtils.getLength(values) > 0)) {
+            // skipped, as is progress after the starting screen or service is gone.
+            if ((ArrayUtils.getLength(values) > 0) && weakContext.get() != null) {
                 UpdateService.displayNotifyProgress(weakContext.get(),
                         weakContext.get().getString(R.string.updatingInProgress),
                         values[0]);

@@ -43,14 +43,15 @@ public class Prices extends ArrayList<Price> implements Entity.Special {
     }
 
     public Price getCheapest() {
-        // Sorts a copy so this list keeps its own order. Returns null when the list is empty.
+        // Sorts a copy so this list keeps its own order: "100%" prices first, by value, then the
+        // others in their order. Returns null when the list is empty.
         ArrayList<Price> l = (ArrayList<Price>) clone();
         Collections.sort(l, (lhs, rhs) -> {
             boolean cert = lhs.getPriceLabel().equals("100%");
-            if (cert) {
-                return lhs.getValue() > rhs.getValue() ? 1 : -1;
+            if (cert == rhs.getPriceLabel().equals("100%")) {
+                return cert ? Double.compare(lhs.getValue(), rhs.getValue()) : 0;
             } else {
-                return 1;
+                return cert ? -1 : 1;
             }
         });
         return l.isEmpty() ? null : l.get(0);

@@ -14,6 +14,7 @@ import com.weldanor.utils.R;
 import com.weldanor.utils.db.model.Banner;
 import com.weldanor.utils.db.model.DrugVersion;
 import com.weldanor.utils.db.model.Price;
+import com.weldanor.utils.db.model.Prices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,16 @@ public class DBTest {
                 describe(db.findDrugVersion(ctx, 102).getPrices()));
         // a field count that is not a multiple of four gives no prices
         assertTrue(db.findDrugVersion(ctx, 103).getPrices().isEmpty());
+        // no such version, and a version without prices
+        assertNull(db.findDrugVersion(ctx, 999));
+        TestDatabase.execSQL(TestDatabase.path(ctx), "UPDATE v SET prices=NULL WHERE vid=?", 103);
+        assertTrue(db.findDrugVersion(ctx, 103).getPrices().isEmpty());
+    }
+
+    @Test
+    public void cheapestIsTheLowestFullPrice() {
+        Prices prices = new Prices(ctx, Arrays.asList(new Price("50%", 1.0), new Price("100%", 30.0), new Price("100%", 20.0)));
+        assertEquals(20.0, prices.getCheapest().getValue(), 0);
     }
 
     @Test

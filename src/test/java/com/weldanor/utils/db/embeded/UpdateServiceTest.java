@@ -2,6 +2,7 @@ package com.weldanor.utils.db.embeded;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weldanor.utils.db.embeded.DbFileOperations.UpgradeState;
 import com.draralia.drwidget_dawki.MainActivity;
 import com.weldanor.utils.R;
 import com.weldanor.utils.Utils;
@@ -21,6 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest extends UpdateTestSupport {
@@ -65,5 +77,29 @@ public class UpdateServiceTest extends UpdateTestSupport {
 
         Utils.stopUpdateService(activity);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void anUpdateOutlivingItsScreenReportsOnlyToItsCallback() throws Exception {
+        List<UpgradeState> results = new ArrayList<>();
+        UpdateService.DoUpdateTask2 task = new UpdateService.DoUpdateTask2(app, results::add);
+        Field context = UpdateService.DoUpdateTask.class.getSuperclass().getDeclaredField("weakContext");
+        context.setAccessible(true);
+        ((WeakReference<?>) context.get(task)).clear(); // the screen was collected
+        task.onProgressUpdate(50);
+        task.onPostExecute(UpgradeState.TO_UPDATE);
+        assertEquals(List.of(UpgradeState.TO_UPDATE), results);
+    }
+
+    @Test
+    public void anArchiveWithoutTheDatabaseEntryIsNotExtracted() throws Exception {
+        File dir = new File("target/update-test");
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "other.zip")))) {
+            zip.putNextEntry(new ZipEntry("other.db"));
+            zip.write(1);
+        }
+        assertThrows(IOException.class, () -> DbFileOperations.extractFile(
+                new DbFileOperations.TmpFileData(dir.getPath(), "other.zip"), null));
     }
 }
