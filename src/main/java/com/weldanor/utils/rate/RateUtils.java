@@ -2,11 +2,13 @@ package com.weldanor.utils.rate;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -75,7 +77,10 @@ public class RateUtils {
 
         if (fragment == null) {
             RateDialog rateDialog = new RateDialog();
-            rateDialog.appName = appName;
+            // Kept in the arguments, so a dialog rebuilt after recreation keeps the name.
+            Bundle args = new Bundle();
+            args.putString("appName", appName);
+            rateDialog.setArguments(args);
 
             rateDialog.show(fm, rateDialog_tag);
         }
@@ -92,6 +97,9 @@ public class RateUtils {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Context activity = getActivity();
+            if (getArguments() != null) {
+                appName = getArguments().getString("appName", appName);
+            }
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setIcon(R.drawable.ic_launcher);
             builder.setTitle(R.string.rateApp);
@@ -102,7 +110,11 @@ public class RateUtils {
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName()));
                 dialog.dismiss();
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(RateUtils.class.getName(), "No store app", e);
+                }
 
                 SharedPreferences.Editor editor = context.getSharedPreferences(
                         context.getPackageName(), 0).edit();

@@ -3,6 +3,7 @@ package com.weldanor.utils.user_interface;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.LoaderManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -813,9 +814,10 @@ LoaderManager.LoaderCallbacks<T>{
 
         if (id == android.R.id.home) {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -826,10 +828,14 @@ LoaderManager.LoaderCallbacks<T>{
                 ActivityOptionsCompat options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(BaseActivity.this);
 
-                if (options != null) {
-                    startActivity(intent, options.toBundle());
-                } else {
-                    BaseActivity.super.startActivity(intent);
+                try {
+                    if (options != null) {
+                        startActivity(intent, options.toBundle());
+                    } else {
+                        BaseActivity.super.startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Log.w(BaseActivity.class.getName(), "No activity for " + intent, e);
                 }
             }, 100);
         }

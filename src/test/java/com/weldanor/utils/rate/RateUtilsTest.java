@@ -65,6 +65,15 @@ public class RateUtilsTest {
     }
 
     @Test
+    public void rateNowWithoutAStoreKeepsTheScreenAndStopsAsking() {
+        shadowOf(host.getApplication()).checkActivities(true);
+        show();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(host.isFinishing());
+        assertTrue(prefs().getBoolean("RATE_QUESTION", false));
+    }
+
+    @Test
     public void notNowMovesTheInstallDateAndThisVariantIsNeverAsked() {
         long monthAgo = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000;
         prefs().edit().putLong("INSTALL_DATE", monthAgo).commit();

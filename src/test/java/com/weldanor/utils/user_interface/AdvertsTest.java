@@ -120,6 +120,7 @@ public class AdvertsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog(activity));
         assertFalse(SharedPreferencesUtils.getPreferencesBooleanValue(activity, "DISPLAY_ADERT", true));
+        assertFalse(activity.getIntent().getBooleanExtra("DISPLAY_ADERT", true));
 
         assertNull(dialog(startWithFullScreenAdvert(false)));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("userType", "2").commit();
@@ -148,6 +149,7 @@ public class AdvertsTest {
         assertEquals("KlikNaDuzaReklame", hit.get("&ec"));
         assertEquals("URL = example.org/reklama-duza", hit.get("&ea"));
         assertNull(dialog(activity));
+        assertFalse(activity.getIntent().getBooleanExtra("DISPLAY_ADERT", true));
 
         advert.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -52,7 +52,7 @@ public class AdvertDialog extends DialogFragment {
         AdvertDialog df = (AdvertDialog) fragmentManager.findFragmentByTag(AdvertDialog.DIALOG_TAG);
         if (df != null) {
             df.dismiss();
-            activity.getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+            activity.getIntent().putExtra("DISPLAY_ADERT", false);
             SharedPreferencesUtils.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", false);
         }
     }
@@ -98,7 +98,7 @@ public class AdvertDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (getActivity() != null) {
-                    getActivity().getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+                    getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
                 }
                 SharedPreferencesUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
                 dismiss();
@@ -125,7 +125,7 @@ public class AdvertDialog extends DialogFragment {
         if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
             if (getActivity() != null) {
-                getActivity().getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+                getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
             }
             SharedPreferencesUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
         }

@@ -143,8 +143,9 @@ abstract public class BaseFragment extends Fragment {
         @Override
         protected void onPostExecute(Object model) {
             // With no view or activity the result is dropped uncached, so the next
-            // onActivityCreated loads again.
+            // onActivityCreated loads again. The progress indicator still ends.
             if (BaseFragment.this.getView() == null || BaseFragment.this.getActivity() == null) {
+                hideProgress();
                 return;
             }
             // Subclass onPostExecute may call invokeOnAdvertFilter with its own filter first. The

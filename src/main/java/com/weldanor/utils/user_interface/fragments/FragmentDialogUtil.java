@@ -98,8 +98,8 @@ public abstract class FragmentDialogUtil {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            // The builder is created once and reused when the retained fragment rebuilds its
-            // dialog.
+            // The builder is made for the current activity. onDestroyView drops it, so the retained
+            // fragment rebuilds its dialog for the recreated activity.
             if (dialog == null) {
                 final FragmentActivity activity = getActivity();
                 dialog = new AlertDialog.Builder(activity);
@@ -121,6 +121,7 @@ public abstract class FragmentDialogUtil {
             if (getDialog() != null && getRetainInstance()) {
                 getDialog().setDismissMessage(null);
             }
+            dialog = null;
             super.onDestroyView();
         }
 

@@ -11,6 +11,8 @@ import com.weldanor.utils.R;
 
 public class ProgressFragment extends Fragment {
 
+	private boolean visible = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,14 +30,17 @@ public class ProgressFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Starts hidden; callers show it with setVisibility(true).
-		setVisibility(false);
+		// Starts hidden; callers show it with setVisibility(true). A recreated view keeps the
+		// last state.
+		setVisibility(visible);
 	}
 
 	/**
-	 * Does nothing when there is no view, i.e. before onCreateView or after the view is destroyed.
+	 * Without a view, i.e. before onCreateView or after the view is destroyed, only the state is
+	 * kept for the next one.
 	 */
 	public void setVisibility(boolean visible) {
+		this.visible = visible;
 		View view = getView();
 		if (view != null)
 			view.setVisibility(visible ? View.VISIBLE : View.GONE);

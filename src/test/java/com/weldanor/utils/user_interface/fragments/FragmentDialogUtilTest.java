@@ -3,8 +3,12 @@ package com.weldanor.utils.user_interface.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -18,7 +22,9 @@ import com.weldanor.utils.user_interface.ScreenHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,6 +69,24 @@ public class FragmentDialogUtilTest {
         host = startAsking();
         assertEquals("2", answer(host, DialogInterface.BUTTON_NEUTRAL));
         assertFalse(FragmentDialogUtil.UserDialog.isDoctor(host));
+    }
+
+    @Test
+    public void userQuestionRebuiltAfterRotationBelongsToTheNewScreen() {
+        ActivityController<ScreenHost> screen = Robolectric.buildActivity(ScreenHost.class,
+                ScreenHost.intent().putExtra("ASK_IF_IS_A_DOCTOR", true)).setup();
+        ScreenHost.idle();
+        screen.recreate();
+        ScreenHost.idle();
+
+        FragmentDialogUtil.UserDialog question = (FragmentDialogUtil.UserDialog) screen.get()
+                .getSupportFragmentManager().findFragmentByTag(FragmentDialogUtil.UserDialog.TAG);
+        Context context = question.getDialog().getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(screen.get(), context);
+        assertEquals("1", answer(screen.get(), DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

@@ -97,8 +97,10 @@ public abstract class AbstractNavigation implements Navigable {
         // FIRST is never pushed, so it stays the root that back navigation ends on.
         if (level != NavigationLevel.FIRST && addToBackStack)
             ft.addToBackStack(baskStackTag);
-        // Does not throw if navigation happens after the activity saved its state.
+        // Does not throw if navigation happens after the activity saved its state. The panes are
+        // filled at once, so hideInvisibleSections sees the new fragment.
         ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
         hideInvisibleSections(level);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationPanesTest {
@@ -39,7 +44,10 @@ public class NavigationPanesTest {
     }
 
     private Pane show(NavigationLevel level) {
-        Pane pane = new Pane();
+        return show(new Pane(), level);
+    }
+
+    private Pane show(Pane pane, NavigationLevel level) {
         navigation.navigate(pane, level, true);
         ScreenHost.idle();
         return pane;
@@ -89,6 +97,55 @@ public class NavigationPanesTest {
 
         backReachesEveryPane(first, second, third);
         assertEquals("VVG", shown(R.id.content, R.id.content2, R.id.content3));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void largeScreenShowsASecondPaneOpenedOutsideTheBackStack() {
+        start();
+        Pane second = new Pane();
+        navigation.navigate(second, NavigationLevel.SECOND, false);
+        ScreenHost.idle();
+        assertSame(second, in(R.id.content2));
+        assertEquals("VVG", shown(R.id.content, R.id.content2, R.id.content3));
+    }
+
+    /** Loads until released. */
+    public static class SlowPane extends Pane {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        protected Object doInBackground() {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.doInBackground();
+        }
+    }
+
+    private static void awaitLoads() throws Exception {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(10, TimeUnit.SECONDS);
+        ScreenHost.idle();
+    }
+
+    @Test
+    public void progressEndsWhenAPaneWithoutItsViewHasLoaded() throws Exception {
+        start();
+        awaitLoads();
+        View progress = host.getSupportFragmentManager().findFragmentByTag("PROGRESS_TAG").getView();
+        SlowPane slow = new SlowPane();
+        show(slow, NavigationLevel.SECOND);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        host.getSupportFragmentManager().beginTransaction().detach(slow).commit();
+        ScreenHost.idle();
+        slow.release.countDown();
+        awaitLoads();
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
