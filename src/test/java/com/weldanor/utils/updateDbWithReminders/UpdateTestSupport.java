@@ -111,9 +111,10 @@ public abstract class UpdateTestSupport {
 
     /**
      * Waits until the AsyncTasks already handed to AsyncTask's serial executor (the app's update
-     * tasks) have done their background work; their results wait for the main looper.
+     * tasks and fragment loads) have done their background work; their results wait for the main
+     * looper.
      */
-    protected static void awaitAsyncTasks() throws Exception {
+    public static void awaitAsyncTasks() throws Exception {
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(10, TimeUnit.SECONDS);

@@ -342,7 +342,7 @@ public class UpdateService extends Service {
                 super.onPostExecute(result);
                 return;
             }
-            if(result == UpgradeState.TO_UPDATE && weakContext.get() != null) {
+            if(result == UpgradeState.TO_UPDATE) {
                 UpdateService.displayNotifyProgress(
                     weakContext.get(),
                     weakContext.get().getString(R.string.resultDataExecuteSucceed), -1);

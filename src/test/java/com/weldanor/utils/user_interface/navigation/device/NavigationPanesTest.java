@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 
 import com.weldanor.utils.R;
+import com.weldanor.utils.updateDbWithReminders.UpdateTestSupport;
 import com.weldanor.utils.user_interface.ScreenHost;
 import com.weldanor.utils.user_interface.ScreenHost.Pane;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +125,7 @@ public class NavigationPanesTest {
     }
 
     private static void awaitLoads() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(10, TimeUnit.SECONDS);
+        UpdateTestSupport.awaitAsyncTasks();
         ScreenHost.idle();
     }
 
