@@ -42,11 +42,11 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... sqlArray) {
+    protected String doInBackground(String... urls) {
 
         // With no URL, null is returned and responseType stays UNKNOWN_ERROR_TOKEN, so
         // onPostExecute renders nothing.
-        if (ArrayUtils.isEmpty(sqlArray))
+        if (ArrayUtils.isEmpty(urls))
             return null;
 
         if (!Utils.isNetworkAvailable(weakContext.get())) {
@@ -54,7 +54,7 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
             return null;
         }
 
-        String url = sqlArray[0];
+        String url = urls[0];
         Log.d("HTML_ADVERT_URL", url);
 
         try {

@@ -57,11 +57,11 @@ public class RateUtils {
         // below stays false.
         long installDate = sharedPreferences.getLong("INSTALL_DATE", currentTimeMillis);
 
-        boolean rateAqApp = sharedPreferences.getBoolean("RATE_QUESTION", false);
+        boolean rateQuestionAnswered = sharedPreferences.getBoolean("RATE_QUESTION", false);
 
         // One week in milliseconds: 1000 * 60 * 60 * 24 * 7 = 604,800,000.
         Long week = 1000L * 60L * 60L * 24L * 7L;
-        if (!rateAqApp && currentTimeMillis > installDate + week) {
+        if (!rateQuestionAnswered && currentTimeMillis > installDate + week) {
             requireRate = true;
         }
         return requireRate;

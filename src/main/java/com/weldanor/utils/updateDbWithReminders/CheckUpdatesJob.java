@@ -162,7 +162,7 @@ public class CheckUpdatesJob extends Job {
                     editor.putBoolean("ASK_FOR_UPDATE", false);
                     editor.apply();
 
-                    new UpdateService.DoUpdateTask(context, upgradeState1 -> {
+                    new UpdateService.DoUpdateTask(context, updateResult -> {
                         DataBase.getInstance(context).refreshInstance();
                         DataBase.getInstance(context);
                     }).execute();

@@ -140,8 +140,8 @@ public class UpdateActivity extends AppCompatActivity {
 
     private void startUpdateActivity() {
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
-        SharedPreferences.Editor edtiot = sharedPreferences.edit();
-        edtiot.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.apply();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -228,8 +228,8 @@ public class UpdateActivity extends AppCompatActivity {
                     if (args != null) {
                         if (args.getSerializable(NEXT_ACTIVITY_KEY) instanceof Class) {
                             if (state == DbFileOperations.UpgradeState.TO_UPDATE) {
-                                Class goTO = (Class) args.getSerializable(NEXT_ACTIVITY_KEY);
-                                Intent nextActivity = new Intent(activity, goTO);
+                                Class nextClass = (Class) args.getSerializable(NEXT_ACTIVITY_KEY);
+                                Intent nextActivity = new Intent(activity, nextClass);
                                 // CLEAR_TOP drops the screens above an existing instance of the
                                 // target instead of stacking a duplicate.
                                 nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -239,9 +239,9 @@ public class UpdateActivity extends AppCompatActivity {
                     }
                     updateDbVersion();
                     SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor edtiot = sharedPreferences.edit();
-                    edtiot.putBoolean("UPDATE_FROM_APP", false);
-                    edtiot.apply();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean("UPDATE_FROM_APP", false);
+                    editor.apply();
                 }
             };
             updateProgress = percent -> setProgress(percent);
@@ -293,14 +293,14 @@ public class UpdateActivity extends AppCompatActivity {
         }
 
         private void askIfShouldUpdate(Activity activity) {
-            DialogInterface.OnClickListener onYesClick = (dialogInterface, i) -> {
+            DialogInterface.OnClickListener onYesClick = (dialogInterface, which) -> {
                 reportUpdateQuestionToGAorFirebase(activity, R.string.yes);
                 update = new UpdateService.DoUpdateTask2(getActivity(), updateResultState);
                 update.setProgressListener(updateProgress);
                 update.execute();
             };
 
-            DialogInterface.OnClickListener onNoClick = (dialogInterface, i) -> {
+            DialogInterface.OnClickListener onNoClick = (dialogInterface, which) -> {
                 reportUpdateQuestionToGAorFirebase(activity, R.string.no);
                 if (activity != null) {
                     // Declining leaves through the back action. No update task is started.

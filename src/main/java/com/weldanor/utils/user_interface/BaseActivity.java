@@ -408,7 +408,7 @@ LoaderManager.LoaderCallbacks<T>{
         logo = toolbar.findViewById(R.id.toolbar_logo);
 
         if(logo != null) {
-            logo.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+            logo.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 if(logo.getWidth() < logo.getHeight()) {
                     logo.setVisibility(View.INVISIBLE);
                 } else {

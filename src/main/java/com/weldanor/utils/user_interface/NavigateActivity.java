@@ -64,7 +64,7 @@ public abstract class NavigateActivity extends BaseActivity<Object> {
 
     /**
      * The level of the newest back stack entry (its name holds the level, see
-     * AbstractNavigation.getBaskStackTag), FIRST with an empty back stack. Without
+     * AbstractNavigation.getBackStackTag), FIRST with an empty back stack. Without
      * calculateFullScreen a full-screen level is answered as its plain level.
      */
     public NavigationLevel getCurrentLevel(boolean calculateFullScreen) {

@@ -601,15 +601,15 @@ public abstract class DB {
 	 * non-gif banner is chosen.
 	 */
 	public Banner getBigAdvert(Context context) {
-		Banner nLGidBig, nLUrlBig, nLImageBig;
+		Banner bannerGidBig, bannerUrlBig, bannerImageBig;
 		Banner gifGidBig = null, gifUrlBig = null, gifImageBig = null;
 		boolean isGif = false;
 
 		switch (SharedPreferencesUtils.getUserType(context)){
 			case DOCTOR:
-				nLGidBig = createBigAdvertWithGid(context, "doctor_big_banner", false);
-				nLUrlBig = createBigAdvertWithUrl(context, "doctor_big_banner", false);
-				nLImageBig = createBigAdvertWithOnlyImage(context, "doctor_big_banner", false);
+				bannerGidBig = createBigAdvertWithGid(context, "doctor_big_banner", false);
+				bannerUrlBig = createBigAdvertWithUrl(context, "doctor_big_banner", false);
+				bannerImageBig = createBigAdvertWithOnlyImage(context, "doctor_big_banner", false);
 
 				gifGidBig = createBigAdvertWithGid(context, "doctor_big_gif", true);
 				gifUrlBig = createBigAdvertWithUrl(context, "doctor_big_gif", true);
@@ -618,14 +618,14 @@ public abstract class DB {
 				isGif = true;
 				break;
 			case PATIENT:
-				nLGidBig = createBigAdvertWithGid(context, "patient_big_banner", false);
-				nLUrlBig = createBigAdvertWithUrl(context, "patient_big_banner", false);
-				nLImageBig = createBigAdvertWithOnlyImage(context, "patient_big_banner", false);
+				bannerGidBig = createBigAdvertWithGid(context, "patient_big_banner", false);
+				bannerUrlBig = createBigAdvertWithUrl(context, "patient_big_banner", false);
+				bannerImageBig = createBigAdvertWithOnlyImage(context, "patient_big_banner", false);
 				break;
 			default:
-				nLGidBig = createBigAdvertWithGid(context, "big_banner", false);
-				nLUrlBig = createBigAdvertWithUrl(context, "big_banner", false);
-				nLImageBig = createBigAdvertWithOnlyImage(context, "big_banner", false);
+				bannerGidBig = createBigAdvertWithGid(context, "big_banner", false);
+				bannerUrlBig = createBigAdvertWithUrl(context, "big_banner", false);
+				bannerImageBig = createBigAdvertWithOnlyImage(context, "big_banner", false);
 				break;
 		}
 
@@ -635,10 +635,10 @@ public abstract class DB {
 			// When one kind is missing entirely, the other kind is used without a coin toss.
 			if (gifGidBig == null && gifUrlBig == null && gifImageBig == null ) {
 				Log.d("GIF_ADVERT", "no gif");
-				return getRandomBanner(nLGidBig, nLUrlBig, nLImageBig, "big_banner");
+				return getRandomBanner(bannerGidBig, bannerUrlBig, bannerImageBig, "big_banner");
 			}
 
-			if (nLGidBig == null && nLUrlBig == null && nLImageBig == null) {
+			if (bannerGidBig == null && bannerUrlBig == null && bannerImageBig == null) {
 				Log.d("GIF_ADVERT", "only gif");
 				return getRandomBanner(gifGidBig, gifUrlBig, gifImageBig, "big_banner");
 			}
@@ -646,10 +646,10 @@ public abstract class DB {
 			Log.d("GIF_ADVERT", "gif i no gif");
 			// Either branch is chosen with even odds.
 			boolean showGif = random.nextInt(2) == 0;
-			return showGif ? getRandomBanner(nLGidBig, nLUrlBig, nLImageBig, "big_banner")
+			return showGif ? getRandomBanner(bannerGidBig, bannerUrlBig, bannerImageBig, "big_banner")
 							   : getRandomBanner(gifGidBig, gifUrlBig, gifImageBig, "big_banner");
 		} else {
-			return getRandomBanner(nLGidBig, nLUrlBig, nLImageBig, "big_banner");
+			return getRandomBanner(bannerGidBig, bannerUrlBig, bannerImageBig, "big_banner");
 		}
 	}
 
@@ -660,38 +660,38 @@ public abstract class DB {
 	 * Returns null only when all three are null. The loop below is reached only when at least two
 	 * banners are non-null, so each draw hits one with odds of at least 2 in 3 and the loop ends.
 	 */
-	private Banner getRandomBanner(Banner nLGidBig, Banner nLUrlBig, Banner nLImageBig, String xkey) {
-		if (nLGidBig == null && nLUrlBig == null) {
+	private Banner getRandomBanner(Banner gidBanner, Banner urlBanner, Banner imageBanner, String xkey) {
+		if (gidBanner == null && urlBanner == null) {
 			Log.d(BIG_ADVERT_TAG, xkey);
-			return nLImageBig;
+			return imageBanner;
 		}
 
-		if (nLGidBig == null && nLImageBig == null) {
-			Log.d(BIG_ADVERT_TAG, String.format("ourl %s", nLUrlBig.getOurl()));
-			return  nLUrlBig;
+		if (gidBanner == null && imageBanner == null) {
+			Log.d(BIG_ADVERT_TAG, String.format("ourl %s", urlBanner.getOurl()));
+			return  urlBanner;
 		}
 
-		if (nLUrlBig == null && nLImageBig == null) {
-			Log.d(BIG_ADVERT_TAG, String.format("gid %d", nLGidBig.getGid()));
-			return  nLGidBig;
+		if (urlBanner == null && imageBanner == null) {
+			Log.d(BIG_ADVERT_TAG, String.format("gid %d", gidBanner.getGid()));
+			return  gidBanner;
 		}
 
 		while (true) {
-			int random1 = random.nextInt(3);
+			int draw = random.nextInt(3);
 
-			if (random1 == 0 && nLGidBig != null) {
-				Log.d(BIG_ADVERT_TAG, String.format("gid %d", nLGidBig.getGid()));
-				return  nLGidBig;
+			if (draw == 0 && gidBanner != null) {
+				Log.d(BIG_ADVERT_TAG, String.format("gid %d", gidBanner.getGid()));
+				return  gidBanner;
 			}
 
-			if (random1 == 1 && nLUrlBig != null) {
-				Log.d(BIG_ADVERT_TAG, String.format("ourl %s", nLUrlBig.getOurl()));
-				return nLUrlBig;
+			if (draw == 1 && urlBanner != null) {
+				Log.d(BIG_ADVERT_TAG, String.format("ourl %s", urlBanner.getOurl()));
+				return urlBanner;
 			}
 
-			if (random1 == 2 && nLImageBig != null) {
+			if (draw == 2 && imageBanner != null) {
 				Log.d(BIG_ADVERT_TAG, xkey);
-				return nLImageBig;
+				return imageBanner;
 			}
 		}
 	}
@@ -922,12 +922,12 @@ public abstract class DB {
 		Log.d("ADVERT_URL", select);
 
 		if (SqlUtils.isTableExists(db, "o")) {
-			try (Cursor cbba = execute(context, select)) {
-				cbba.moveToFirst();
-				while (!cbba.isAfterLast()) {
-					String image = cbba.getString(0);
+			try (Cursor cursor = execute(context, select)) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					String image = cursor.getString(0);
 					addDecodedOnlyImageAdvertToImages(image);
-					cbba.moveToNext();
+					cursor.moveToNext();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1028,9 +1028,9 @@ public abstract class DB {
 
 	private void addDecodedUrlAdvertToImages(String image, String ourl) {
 		byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-		Bitmap bmGid = BitmapFactory.decodeByteArray(decodedString, 0,
+		Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0,
 				decodedString.length);
-		images.add(new Banner(-1, bmGid, ourl));
+		images.add(new Banner(-1, bm, ourl));
 	}
 
 	/**

@@ -161,9 +161,9 @@ public class DbFileOperations {
                     }
 
                     final String downloadFileDir = context.getExternalFilesDir(null).getPath().concat("/weldanor");
-                    final String downloadFileFourthPath = downloadFileDir.concat("/tmp_").concat(path.getFilename()).concat(".binary");
+                    final String downloadFilePath = downloadFileDir.concat("/tmp_").concat(path.getFilename()).concat(".binary");
                     int counter = 0;
-                    File downloadFile = new File(downloadFileFourthPath);
+                    File downloadFile = new File(downloadFilePath);
                     File dirFolder = new File(downloadFileDir);
 
                     Log.v("DELETED", String.valueOf(dirFolder.delete()));

@@ -13,6 +13,6 @@ public interface Entity extends Serializable {
 	 * Special types fill themselves from the cursor column whose index is passed in.
 	 */
 	public static interface Special extends Entity {
-        public void parseSpecial(Cursor cursor, int dummy);
+        public void parseSpecial(Cursor cursor, int columnIndex);
     }
 }

@@ -91,7 +91,7 @@ public class Price implements Entity.Special, Comparable<Price>, Cloneable {
 	}
 
 	@Override
-	public void parseSpecial(Cursor cursor, int dummy) {
+	public void parseSpecial(Cursor cursor, int columnIndex) {
 		throw new RuntimeException("Not implemented !!!");
 	}
 

@@ -37,8 +37,8 @@ public class Prices extends ArrayList<Price> implements Entity.Special {
     }
 
     @Override
-    public void parseSpecial(Cursor cursor, int dummy) {
-        this.pricesString = cursor.getString(dummy);
+    public void parseSpecial(Cursor cursor, int columnIndex) {
+        this.pricesString = cursor.getString(columnIndex);
         this.addAll(DB.parsePrices(context, pricesString));
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public interface Navigable {
     void navigate(BaseFragment fragment, NavigationLevel level, boolean addToBackStack);
 
-    void hideInvisibleSections(NavigationLevel levelF);
+    void hideInvisibleSections(NavigationLevel level);
 
     void onBackPressed();
 

@@ -84,19 +84,19 @@ public abstract class AbstractNavigation implements Navigable {
 
     @Override
     public final void navigate(BaseFragment fragment, NavigationLevel level, boolean addToBackStack) {
-        String TAG = String.format("Navigate Level %s:%s", level, fragment.getClass().getCanonicalName());
-        Log.i(CLASS_NAME, TAG);
-        String baskStackTag = getBaskStackTag(level, fragment);
+        String message = String.format("Navigate Level %s:%s", level, fragment.getClass().getCanonicalName());
+        Log.i(CLASS_NAME, message);
+        String backStackTag = getBackStackTag(level, fragment);
         FragmentManager fm = context.getSupportFragmentManager();
         // Popping inclusively by tag means re-opening the same fragment class at the same level
         // replaces its earlier entry instead of stacking a duplicate. For FIRST the tag is null,
         // and a null tag with the inclusive flag clears the whole back stack.
-        fm.popBackStack(baskStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = fm.beginTransaction();
         doNavigate(fragment, ft, level);
         // FIRST is never pushed, so it stays the root that back navigation ends on.
         if (level != NavigationLevel.FIRST && addToBackStack)
-            ft.addToBackStack(baskStackTag);
+            ft.addToBackStack(backStackTag);
         // Does not throw if navigation happens after the activity saved its state. The panes are
         // filled at once, so hideInvisibleSections sees the new fragment.
         ft.commitAllowingStateLoss();
@@ -108,7 +108,7 @@ public abstract class AbstractNavigation implements Navigable {
      * Null for FIRST or a null level. Otherwise it is the activity class name, then "_", the
      * level, ":" and the fragment class name.
      */
-    String getBaskStackTag(NavigationLevel level, BaseFragment fragment) {
+    String getBackStackTag(NavigationLevel level, BaseFragment fragment) {
         return !NavigationLevel.FIRST.equals(level) && level != null
                 ? CLASS_NAME.concat(String.format("_%s:%s", level.toString(), fragment.getClass().getName()))
                 : null;

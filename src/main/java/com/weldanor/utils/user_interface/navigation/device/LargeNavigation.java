@@ -49,11 +49,11 @@ public class LargeNavigation extends AbstractNavigation {
         if (nodeLevel >= 2 && !fullScreen) {
             newViewId = R.id.content3;
         }
-        String baskStackTag = getBaskStackTag(level, fragment);
+        String backStackTag = getBackStackTag(level, fragment);
         // Tagged fragments can be looked up by back-stack tag. FIRST and null levels are added
         // untagged.
-        if (baskStackTag != null)
-            ft.replace(newViewId, fragment, baskStackTag);
+        if (backStackTag != null)
+            ft.replace(newViewId, fragment, backStackTag);
         else
             ft.replace(newViewId, fragment);
         hideInvisibleSections(level);
