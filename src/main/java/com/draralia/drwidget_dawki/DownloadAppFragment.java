@@ -43,7 +43,7 @@ public class DownloadAppFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_version_layout, container, false);
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.calcmedButton);
+        ImageButton imageButton = view.findViewById(R.id.calcmedButton);
         Button button = view.findViewById(R.id.downloadButton);
         // One listener serves both the image and the text button, so either click sends the same
         // tracking event and opens the same store page.

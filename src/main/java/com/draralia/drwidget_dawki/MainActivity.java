@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.weldanor.utils.user_interface.AbstractSplashActivity;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -42,8 +41,8 @@ public class MainActivity extends NavigateActivity {
 
     @Override
     protected View getSmallAdvert() {
-        ((LinearLayout) findViewById(R.id.adMobAdvert)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.llAdvert)).setVisibility(View.GONE);
+        findViewById(R.id.adMobAdvert).setVisibility(View.GONE);
+        findViewById(R.id.llAdvert).setVisibility(View.GONE);
         return null;
     }
 

@@ -144,7 +144,6 @@ public class Utils {
     }
 
     public static boolean isAndroidVersionOrHigher(int levelAPI) {
-        @SuppressWarnings("deprecation") int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        return currentApiVersion >= levelAPI;
+        return android.os.Build.VERSION.SDK_INT >= levelAPI;
     }
 }

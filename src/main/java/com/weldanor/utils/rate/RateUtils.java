@@ -60,7 +60,7 @@ public class RateUtils {
         boolean rateQuestionAnswered = sharedPreferences.getBoolean("RATE_QUESTION", false);
 
         // One week in milliseconds: 1000 * 60 * 60 * 24 * 7 = 604,800,000.
-        Long week = 1000L * 60L * 60L * 24L * 7L;
+        long week = 1000L * 60L * 60L * 24L * 7L;
         if (!rateQuestionAnswered && currentTimeMillis > installDate + week) {
             requireRate = true;
         }

@@ -51,14 +51,13 @@ public class CriticalUpdateActivity extends AppCompatActivity {
         // answers.
         editor.putBoolean("ASK_FOR_UPDATE", false);
         editor.apply();
-        CriticalUpdateActivity activity = this;
         builder.setPositiveButton(R.string.ud_positive, (dialog, which) -> {
             update();
-            TrackingApplication.trackerEvent(activity, "Alert",
+            TrackingApplication.trackerEvent(this, "Alert",
                     "Critical update question", getString(R.string.yes));
         });
         builder.setNegativeButton(R.string.ud_negative, (dialog, which) -> {
-            TrackingApplication.trackerEvent(activity, "Alert",
+            TrackingApplication.trackerEvent(this, "Alert",
                     "Critical update question", getString(R.string.no));
             finish();
         });

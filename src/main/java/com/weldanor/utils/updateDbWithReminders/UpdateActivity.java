@@ -345,8 +345,7 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        Context context = this;
-        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
         // Computed before super.onDestroy while this context is still usable.
         preferences.putBoolean("SHOULD_SHOW_ADMOB", DB.getInstance(this).shouldShowAdMob(this));
         preferences.apply();

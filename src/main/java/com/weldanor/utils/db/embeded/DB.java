@@ -259,7 +259,7 @@ public abstract class DB {
 
 		DataBase db =  DataBase.getInstance(null);
 
-		int priceVariant = prices.length / 4;;
+		int priceVariant = prices.length / 4;
 		for (int i = 0; i < priceVariant; i++) {
 			String id_xs = prices[4*i];
 			String res_simple = prices[4*i+1];
@@ -471,8 +471,7 @@ public abstract class DB {
 	public final Cursor getUnitList(Context context) {
 		String query = "SELECT id, name FROM unit ORDER BY name";
 		Log.d("UNIT_LIST" , query);
-		Cursor cursor = execute(context, query);
-		return cursor;
+		return execute(context, query);
 	}
 
 	public ArrayList<HashMap<String, String>> loadIndications(Context context) {

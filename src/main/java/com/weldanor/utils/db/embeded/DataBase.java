@@ -176,9 +176,7 @@ public class DataBase {
         String responseStr = null;
         try {
 
-            URL versionUrl2 = new URL(versionUrl);
-
-			connection = (HttpURLConnection) versionUrl2.openConnection();
+			connection = (HttpURLConnection) new URL(versionUrl).openConnection();
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestMethod("GET");
@@ -196,8 +194,7 @@ public class DataBase {
                 try {
                     // An empty body makes responseStr null, and that also ends up in the
                     // NumberFormatException branch below.
-                    int versionNumber = Integer.valueOf(responseStr);
-                    return versionNumber;
+                    return Integer.valueOf(responseStr);
                 } catch (NumberFormatException e) {
                     Log.e(DB_VERSION_TAG, context.getString(R.string.badDbVersion), e);
 

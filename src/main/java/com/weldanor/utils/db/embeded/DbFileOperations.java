@@ -138,13 +138,11 @@ public class DbFileOperations {
 
     public static TmpFileData downloadFile(final Context context, final String url, final DbPath path, UpdateService.Callback<Integer> callback) throws IOException {
         checkBackgroundThread();
-        URL CheckUrl;
         HttpURLConnection c = null;
         FileOutputStream fos = null;
         InputStream is = null;
         try {
-                CheckUrl = new URL(url);
-                c = (HttpURLConnection) CheckUrl.openConnection();
+                c = (HttpURLConnection) new URL(url).openConnection();
                 c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 c.setRequestProperty("Accept", "application/json");
                 c.setRequestMethod("GET");
@@ -188,7 +186,7 @@ public class DbFileOperations {
                         if(callback != null && fileSize > 0) {
                             Integer percent = (counter++ % 32 == 0) ? (int) (lenBytes / (double) fileSize * 100.0) : null;
                             if(percent != null) {
-                                callback.callback(Integer.valueOf(percent));
+                                callback.callback(percent);
                             }
                         }
                     }
@@ -333,7 +331,6 @@ public class DbFileOperations {
     }
 
     public static TmpFileData extractBzipFile(TmpFileData tmpFile) {
-        TmpFileData sqlFile = new TmpFileData(tmpFile.getFilePath().concat(EXTRACTED), tmpFile.fileName.concat(EXTRACTED));
-        return sqlFile;
+        return new TmpFileData(tmpFile.getFilePath().concat(EXTRACTED), tmpFile.fileName.concat(EXTRACTED));
     }
 }
