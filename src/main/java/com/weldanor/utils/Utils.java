@@ -88,9 +88,8 @@ public class Utils {
                 break;
             case "2": //Co 3 dni
                 long lastTime = sharedPreferences.getLong("LAST_QUERY_TIME_KEY", 0);
-                // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which fits in an int. With no stored
-                // time the last time is 0, so the first check passes.
-                update = (System.currentTimeMillis() - lastTime > (long) (3 * 24 * 60 * 60 * 1000));
+                // With no stored time the last time is 0, so the first check passes.
+                update = (System.currentTimeMillis() - lastTime > UpdateService._3_DAYS);
                 if (update) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // The time is stored only when an update is due, so the next interval counts
@@ -122,7 +121,7 @@ public class Utils {
         if (alarmManager != null) {
             // Fires right away, then every 600,000 ms (10 minutes), waking the device if needed.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    SystemClock.elapsedRealtime(), 10 * 60 * 1000L,
+                    SystemClock.elapsedRealtime(), UpdateService._10_MIN,
                     updateService);
         }
     }

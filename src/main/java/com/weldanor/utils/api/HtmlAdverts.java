@@ -89,9 +89,9 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
 
                 } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
-                } else if ((responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) || (responseCode == 504)) {
+                } else if ((responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) || (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
-                } else if ((responseCode == 400) || (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)) {
+                } else if ((responseCode == HttpURLConnection.HTTP_BAD_REQUEST) || (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;

@@ -40,7 +40,7 @@ public class RateUtils {
             return requireRate;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
 
         long currentTimeMillis = System.currentTimeMillis();
         // On the first call, the current time is recorded as the start of the waiting week. Later
@@ -117,7 +117,7 @@ public class RateUtils {
                 }
 
                 SharedPreferences.Editor editor = context.getSharedPreferences(
-                        context.getPackageName(), 0).edit();
+                        context.getPackageName(), Context.MODE_PRIVATE).edit();
 
                 // Once the user agrees, RATE_QUESTION stays true, and requireShowRateDialog never
                 // returns true again.
@@ -132,7 +132,7 @@ public class RateUtils {
 
                         if (activity != null) {
                             SharedPreferences.Editor editor = activity.getSharedPreferences(
-                                    activity.getPackageName(), 0).edit();
+                                    activity.getPackageName(), Context.MODE_PRIVATE).edit();
 
                             // "Not now" moves INSTALL_DATE to the current time, so the prompt
                             // comes back one week later.

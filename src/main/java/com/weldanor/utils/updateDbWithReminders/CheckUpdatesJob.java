@@ -67,7 +67,7 @@ public class CheckUpdatesJob extends Job {
 
     private static void schedulePeriodicJob(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
         String updateFrequency;
         // The stored frequency chooses the schedule: "1" runs every 15 minutes with a 5-minute
         // flex, "2" runs every 3 days with a 5-hour flex, each replacing the earlier request, and
@@ -182,9 +182,9 @@ public class CheckUpdatesJob extends Job {
 
                     createNotificationChannel(context, notificationManager);
                     if (notificationManager != null) {
-                        // The fixed id 1234 makes each new update notification replace the
+                        // The fixed id makes each new update notification replace the
                         // previous one instead of adding another.
-                        notificationManager.notify(1234, notification);
+                        notificationManager.notify(UpdateService.UPDATE_NOTIFICATION_ID, notification);
                     }
 
                 }
@@ -297,7 +297,7 @@ public class CheckUpdatesJob extends Job {
         builder.addAction(actionNow);
         // Tapping the notification body acts like the "now" button.
         builder.setContentIntent(actionOnYesIntent);
-        builder.setCategory("msg");
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
         return builder.build();
     }
 
@@ -360,7 +360,7 @@ public class CheckUpdatesJob extends Job {
                         .build();
         builder.addAction(actionNow);
         builder.setContentIntent(actionOnYesIntent);
-        builder.setCategory("msg");
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         return builder.build();
     }
 

@@ -42,20 +42,20 @@ public class UpdateActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Only the "KEY_CLOSE" action is handled. Any other broadcast on this receiver is
             // ignored.
-            if ("KEY_CLOSE".equals(intent.getAction())) {
+            if (UPDATE_ACTIVITY_KEY_CLOSE.equals(intent.getAction())) {
                 UpdateActivity.hideNotyfication(context);
             }
         }
     };
 
     /**
-     * Cancels only notification id 1234. getSystemService may return null, so the cancel is
+     * Cancels only the update notification. getSystemService may return null, so the cancel is
      * skipped then.
      */
     public static void hideNotyfication(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(1234);
+            notificationManager.cancel(UpdateService.UPDATE_NOTIFICATION_ID);
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -177,7 +178,7 @@ LoaderManager.LoaderCallbacks<T>{
             Locale.setDefault(Utils.PL);
             Configuration config = getResources().getConfiguration();
 
-            if(Utils.isAndroidVersionOrHigher(17)) {
+            if(Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 config.setLocale(Utils.PL);
             } else {
                 config.locale = Utils.PL;
@@ -340,7 +341,7 @@ LoaderManager.LoaderCallbacks<T>{
         toolbar = findViewById(R.id.my_awesome_toolbar);
         toolbarShadow = findViewById(R.id.toolbar_shadow);
         if(toolbarShadow != null) {
-            if(Utils.isAndroidVersionOrHigher(21)) {
+            if(Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.LOLLIPOP)) {
                 toolbarShadow.setVisibility(View.GONE);
             } else {
                 toolbarShadow.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ LoaderManager.LoaderCallbacks<T>{
             ViewCompat.setElevation(toolbar, 30);
             ViewCompat.setTranslationZ(toolbar, 30);
 
-            if(Utils.isAndroidVersionOrHigher(17)) {
+            if(Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 toolbar.onRtlPropertiesChanged(View.LAYOUT_DIRECTION_RTL);
             }
 
