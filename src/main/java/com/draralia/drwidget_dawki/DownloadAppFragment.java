@@ -47,7 +47,7 @@ public class DownloadAppFragment extends BaseFragment {
         Button button = view.findViewById(R.id.downloadButton);
         // One listener serves both the image and the text button, so either click sends the same
         // tracking event and opens the same store page.
-        View.OnClickListener listener = view1 -> {
+        View.OnClickListener listener = clickedView -> {
             TrackingApplication.trackerEvent(getActivity(), "MED_CALC_DOWNLOAD", "CLICK");
             Intent intent = NavigationUtils.getGooglePlayIntent("com.draralia.drwidget_calcmed");
             // The activity can be gone by the time the click is handled. The store page then does

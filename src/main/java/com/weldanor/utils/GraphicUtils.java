@@ -10,8 +10,8 @@ public class GraphicUtils {
      * Maps an indicator id to a color resource. Any id not listed, including zero and negatives,
      * falls back to indic_color_default.
      */
-    public static int getIndicatorColor(int Id){
-        switch(Id){
+    public static int getIndicatorColor(int id){
+        switch(id){
             case 10: return R.color.indic_color_10;
             case 17: return R.color.indic_color_17;
             case 18: return R.color.indic_color_18;
