@@ -30,8 +30,7 @@ public class SentryUtils {
      * Passes null data, so the breadcrumb carries only category, message, level and type.
      */
     public static void logSentryDefaultError(String e, String category, String message) {
-        createBreadcrumb(category, message, null, Breadcrumb.Level.ERROR, Breadcrumb.Type.DEFAULT);
-        Sentry.capture(e);
+        logSentryDefaultError(e, category, message, null);
     }
 
     public static void logSentryDefaultError(Exception e, String category, String message) {
