@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.weldanor.utils.R;
+import com.weldanor.utils.db.embeded.TestDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class CheckUpdatesJobTest extends UpdateTestSupport {
 
     @Test
     public void newerVersionPostsTheNotificationWhoseNowOpensTheUpdateScreenAndLaterClearsIt() throws Exception {
-        makeDb(deviceDb(), V0);
+        TestDatabase.make(TestDatabase.path(app), V0);
         serve(V1);
         for (int run = 0; run < 2; run++) {
             CheckUpdatesJob.runJobImmediately();

@@ -81,7 +81,7 @@ public class UpdateActivityTest extends UpdateTestSupport {
 
     @Test
     public void laterUpdatesAskFirstNoLeavesYesUpdates() throws Exception {
-        makeDb(deviceDb(), V0);
+        TestDatabase.make(TestDatabase.path(app), V0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ASK_FOR_UPDATE", true).commit();
         serve(V1);
 

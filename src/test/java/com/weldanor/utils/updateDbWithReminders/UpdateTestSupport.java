@@ -2,7 +2,6 @@ package com.weldanor.utils.updateDbWithReminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v14.PlatformAlarmService;
 import com.weldanor.utils.Utils;
-import com.weldanor.utils.db.embeded.DB;
-import com.weldanor.utils.db.embeded.DataBase;
+import com.weldanor.utils.db.embeded.TestDatabase;
 import com.weldanor.utils.db.embeded.UpdateService;
 
 import org.junit.After;
@@ -52,7 +50,7 @@ public abstract class UpdateTestSupport {
 
     /** Serves a database file with this data_version, starting the server on first use. */
     protected void serve(long version) throws Exception {
-        makeDb(served, version);
+        TestDatabase.make(served, version);
         long deadline = System.currentTimeMillis() + 60_000;
         while (server == null) {
             Process p = new ProcessBuilder("python3", "stubs/update-server/server.py", "serve",
@@ -78,20 +76,6 @@ public abstract class UpdateTestSupport {
             if (!server.waitFor(5, TimeUnit.SECONDS)) server.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
             server = null;
         }
-    }
-
-    /** Writes a database like the server's (schema.sql + data.sql) with this data_version. */
-    protected static void makeDb(File out, long version) throws Exception {
-        out.getAbsoluteFile().getParentFile().mkdirs();
-        Process p = new ProcessBuilder("python3", "stubs/update-server/server.py", "make",
-                out.getAbsolutePath(), "--version", String.valueOf(version)).inheritIO().start();
-        assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-        assertEquals(0, p.exitValue());
-    }
-
-    /** The app's database, as DbFileOperations.DbPath places it. */
-    protected File deviceDb() {
-        return new File(app.getFilesDir(), "embeded_data.db");
     }
 
     protected static void idle() {
@@ -160,10 +144,7 @@ public abstract class UpdateTestSupport {
     /** The library keeps these in statics, which outlive a test in Robolectric's sandbox. */
     @BeforeClass
     public static void resetStatics() throws Exception {
-        DataBase dataBase = (DataBase) getStatic(DataBase.class, "instance");
-        if (dataBase != null && dataBase.getDb() != null) dataBase.getDb().close();
-        setStatic(DataBase.class, "instance", null);
-        setStatic(DB.class, "instance", null);
+        TestDatabase.reset();
         setStatic(Utils.class, "updateService", null);
         setStatic(Utils.class, "showAtStart", true);
         setStatic(UpdateService.class, "askForUpdateTask", null);
@@ -180,12 +161,6 @@ public abstract class UpdateTestSupport {
     public void tearDown() throws Exception {
         stopServer();
         resetStatics();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.weldanor.utils.SharedPreferencesUtils;
-import com.weldanor.utils.db.UpdateUtils;
-import com.weldanor.utils.db.embeded.DB;
-import com.weldanor.utils.db.embeded.DataBase;
+import com.weldanor.utils.db.embeded.TestDatabase;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbstractSplashActivityTest {
@@ -38,28 +35,14 @@ public class AbstractSplashActivityTest {
     @Before
     @After
     public void forgetDatabase() throws Exception {
-        DataBase open = (DataBase) field(DataBase.class, "instance").get(null);
-        if (open != null && open.getDb() != null) {
-            open.getDb().close();
-        }
-        field(DataBase.class, "instance").set(null, null);
-        field(DB.class, "instance").set(null, null);
-    }
-
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        TestDatabase.reset();
     }
 
     /** Builds the app's database file with the update server's make command. */
-    private static void makeDatabase(String... version) throws Exception {
-        String path = UpdateUtils.Application.fromContext(RuntimeEnvironment.getApplication())
-                .getDbFilePath(RuntimeEnvironment.getApplication()).getPath();
-        ProcessBuilder make = new ProcessBuilder("python3", "stubs/update-server/server.py", "make", path);
-        make.command().addAll(java.util.Arrays.asList(version));
-        assertEquals(0, make.inheritIO().start().waitFor());
-        assertTrue(new File(path).isFile());
+    private static void makeDatabase(Integer version) throws Exception {
+        File path = TestDatabase.path(RuntimeEnvironment.getApplication());
+        TestDatabase.make(path, version);
+        assertTrue(path.isFile());
     }
 
     /** Runs the splash until its loader has finished and it has started the next screen. */
@@ -80,7 +63,7 @@ public class AbstractSplashActivityTest {
 
     @Test
     public void openDatabaseLeadsToTheSuccessIntentWithAdvertAndCloseFlags() throws Exception {
-        makeDatabase();
+        makeDatabase(null);
         Intent next = next();
 
         assertEquals(ScreenHost.class.getName(), next.getComponent().getClassName());
@@ -92,15 +75,14 @@ public class AbstractSplashActivityTest {
 
     @Test
     public void oldOrMissingDatabaseLeadsToTheUpdateScreenWithTheSplashNext() throws Exception {
-        makeDatabase("--version", "1000");
+        makeDatabase(1000);
         for (int round = 0; round < 2; round++) {
             Intent next = next();
             assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(Splash.class, next.getSerializableExtra("NEXT_ACTIVITY"));
 
             forgetDatabase();
-            new File(UpdateUtils.Application.fromContext(RuntimeEnvironment.getApplication())
-                    .getDbFilePath(RuntimeEnvironment.getApplication()).getPath()).delete();
+            TestDatabase.path(RuntimeEnvironment.getApplication()).delete();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.weldanor.utils.db.embeded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,8 +12,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds the stand-in server's database (server.py make) and puts it at the app's path; resets the
@@ -32,14 +35,23 @@ public final class TestDatabase {
         if (built == null) {
             built = File.createTempFile("weldanor", ".db");
             built.deleteOnExit();
-            ProcessBuilder make = version == null
-                    ? new ProcessBuilder("python3", "stubs/update-server/server.py", "make", built.getPath())
-                    : new ProcessBuilder("python3", "stubs/update-server/server.py", "make", built.getPath(),
-                    "--version", version.toString());
-            assertEquals(0, make.inheritIO().start().waitFor());
+            make(built, version);
             BUILT.put(version, built);
         }
         Files.copy(built.toPath(), path(context).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Writes a database like the server's (schema.sql + data.sql); version null keeps data.sql's. */
+    public static void make(File out, Number version) throws Exception {
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        ProcessBuilder make = new ProcessBuilder("python3", "stubs/update-server/server.py", "make",
+                out.getAbsolutePath());
+        if (version != null) {
+            make.command().addAll(Arrays.asList("--version", version.toString()));
+        }
+        Process p = make.inheritIO().start();
+        assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
     }
 
     /** Changes a cfg value in the installed file before the app opens it. */

@@ -49,7 +49,7 @@ public class UpdateServiceTest extends UpdateTestSupport {
 
     @Test
     public void alarmStartedServiceNotifiesOfANewerVersionAsksAtMostEvery10MinutesAndStops() throws Exception {
-        makeDb(deviceDb(), V0);
+        TestDatabase.make(TestDatabase.path(app), V0);
         serve(V1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Utils.startUpdateService(activity);
